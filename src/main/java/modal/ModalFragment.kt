@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import animation.Logger
+import logging.Logger
 import animation.SlideAnimations
 
     /**

@@ -196,8 +196,7 @@ class ContinuityButton(
 
     private fun renderStatus(status: BelsarioContinuityStatus) {
         currentStatus = status
-        status.buttonAppearance
-        throw NullPointerException()
+        iconView.setImageResource(status.buttonAppearance.iconResId)
     }
 
     private fun handleClick() {

@@ -1,4 +1,4 @@
-package animation
+package logging
 
 import android.util.Log
 

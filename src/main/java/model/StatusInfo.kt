@@ -1,0 +1,6 @@
+package model
+
+    /**
+     * Further details of a status. The library reads none of them.
+     */
+    class StatusInfo
