@@ -23,8 +23,8 @@ class ExampleApp {
     @Test
     fun run() {
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
-        val button = activity.findViewById<BelsarioContinuityButton>(R.id.continuityButton)
-        val icon = button.findViewById<ImageView>(R.id.belsario_continuity_icon)
+        val button = activity.findViewById<BelsarioContinuityButton>(R.id.continuityButton)!!
+        val icon = button.findViewById<ImageView>(R.id.belsario_continuity_icon)!!
         val statusManager = BelsarioContinuityStatusManager.getInstance()
         fun showButton() = println("Button: status ${statusManager.getCurrentStatus()?.status}, icon " +
             activity.resources.getResourceEntryName(shadowOf(icon.drawable).createdFromResId))
