@@ -157,6 +157,7 @@ class StatusManagerImpl private constructor() : BelsarioContinuityStatusManager 
      * Clean up resources
      */
     override fun destroy() {
+        providerSubscriptions.forEach { (providerId, subscription) -> providers[providerId]?.unsubscribe(subscription) }
         providers.clear()
         providerSubscriptions.clear()
         subscribers.clear()
@@ -209,11 +210,12 @@ class StatusManagerImpl private constructor() : BelsarioContinuityStatusManager 
      */
     private fun notifySubscribers(status: BelsarioContinuityStatus) {
         // Subscribers are called synchronously on the thread that published. One failing
-        // subscriber does not stop the others.
+        // subscriber does not stop the others. A copy is walked, so a subscriber may subscribe or
+        // unsubscribe from its callback.
         if (subscribers.isNotEmpty()) {
             Logger.info("ContinuityStatusManager", "SEND", "To ${subscribers.size} subscribers: ${status.status}/${status.extendedStatus}", isLoggingEnabled())
         }
-        subscribers.forEach { subscriber: (BelsarioContinuityStatus) -> Unit ->
+        subscribers.toList().forEach { subscriber: (BelsarioContinuityStatus) -> Unit ->
             try {
                 subscriber(status)
             } catch (e: Exception) {

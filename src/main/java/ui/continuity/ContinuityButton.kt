@@ -49,10 +49,6 @@ class ContinuityButton(
 
     // Styleable properties
     private var loggingEnabled: Boolean = true
-    /**
-     * These keep their initial 0 when attributes is null, because readStyleAttributes is then
-     * skipped.
-     */
     private var backgroundResId: Int = 0
     private var iconTintResId: Int = 0
     private var iconSize: Int = 0
@@ -77,7 +73,9 @@ class ContinuityButton(
     fun detach() {
         // Unsubscribe, cancel the scope and remove from the view hierarchy
         unsubscribe?.invoke()
-        // A cancelled scope stays cancelled, so this object cannot be attached again after detach.
+        unsubscribe = null
+        // A cancelled scope stays cancelled; nothing runs in it, and subscribeToStatus subscribes
+        // again when the host view is back in a window.
         scope.cancel()
 
         rootView?.let { root ->
@@ -100,10 +98,8 @@ class ContinuityButton(
         iconView = inflated.findViewById(R.id.belsario_continuity_icon)
         backgroundView = inflated.findViewById(R.id.belsario_continuity_background)
 
-        // Apply style attributes first
-        attributes?.let { attrs ->
-            readStyleAttributes(attrs, defStyleAttr)
-        }
+        // Apply style attributes first; without attributes the default style still applies.
+        readStyleAttributes(attributes, defStyleAttr)
 
         // Apply styles to views
         applyStyles()
@@ -121,7 +117,7 @@ class ContinuityButton(
      * Values come first from the explicit attributes, then the defStyleAttr theme attribute, then
      * the default style resource.
      */
-    private fun readStyleAttributes(attrs: AttributeSet, defStyleAttr: Int) {
+    private fun readStyleAttributes(attrs: AttributeSet?, defStyleAttr: Int) {
         val typedArray: TypedArray = context.obtainStyledAttributes(
             attrs,
             R.styleable.ContinuityButton,
@@ -184,7 +180,9 @@ class ContinuityButton(
         }
     }
 
-    private fun subscribeToStatus() {
+    internal fun subscribeToStatus() {
+        // The host view calls this on each attach to a window; a live subscription is kept.
+        if (unsubscribe != null) return
         Logger.info("ContinuityButton", "SUBSCRIBE", "Subscribing to status updates", loggingEnabled)
         // detach invokes the stored function. Before attach it is null, so detach then only
         // cancels the scope and removes rootView.

@@ -33,11 +33,18 @@ import ui.continuity.ContinuityButton
             buttonImpl.attach()
         }
         
+        override fun onAttachedToWindow() {
+            super.onAttachedToWindow()
+
+            // Subscribes again after a detach; the subscription made at construction is kept.
+            buttonImpl.subscribeToStatus()
+        }
+
         override fun onDetachedFromWindow() {
             super.onDetachedFromWindow()
             
             // attach() runs only once, at construction, while detach() runs on every detach from
-            // the window.
+            // the window and subscribeToStatus() on every attach.
             buttonImpl.detach()
         }
     }

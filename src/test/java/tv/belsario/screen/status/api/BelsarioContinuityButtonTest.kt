@@ -40,7 +40,7 @@ class BelsarioContinuityButtonTest {
     fun tearDown() = statusManager.destroy()
 
     @Test
-    fun `shows each status icon with its style until it leaves the window`() {
+    fun `shows each status icon with its style while it is in the window`() {
         val background = button.findViewById<View>(R.id.belsario_continuity_background)!!
         assertEquals(android.R.drawable.ic_media_play, shownIcon())
         assertEquals(20, icon.layoutParams.height)
@@ -53,6 +53,11 @@ class BelsarioContinuityButtonTest {
         (button.parent as ViewGroup).removeView(button)
         provider.post(READY)
         assertEquals(android.R.drawable.ic_media_pause, shownIcon())
+        activity.setContentView(button)
+        assertEquals(android.R.drawable.ic_media_play, shownIcon())
+
+        val plainIcon = BelsarioContinuityButton(activity).findViewById<View>(R.id.belsario_continuity_icon)!!
+        assertEquals(activity.resources.getDimensionPixelSize(R.dimen.continuity_button_icon_size_default), plainIcon.layoutParams.height)
     }
 
     @Test

@@ -44,12 +44,13 @@ class StatusManagerTest {
     @Test
     fun `initialize sets the default status once until destroy clears everything`() {
         assertSame(statusManager, BelsarioContinuityStatusManager.getInstance())
-        start()
+        val first = start()
         statusManager.subscribe { heard += it }
         statusManager.initialize(StatusManagerConfig(emptyList(), casting))
         assertEquals(idle, statusManager.getCurrentStatus())
 
         statusManager.destroy()
+        first.post(error)
         assertNull(statusManager.getCurrentStatus())
         assertEquals(emptyList<BelsarioContinuityStatusProvider>(), statusManager.getProviders())
         statusManager.initialize(StatusManagerConfig(emptyList(), casting))
@@ -115,8 +116,10 @@ class StatusManagerTest {
     }
 
     @Test
-    fun `a throwing subscriber does not stop the others`() {
+    fun `a throwing or unsubscribing subscriber does not stop the others`() {
         val provider = start()
+        lateinit var leave: () -> Unit
+        leave = statusManager.subscribe { if (it == casting) leave() }
         statusManager.subscribe { throw IllegalStateException() }
         statusManager.subscribe { heard += it }
         provider.post(casting)
