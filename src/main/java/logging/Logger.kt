@@ -10,30 +10,30 @@ import android.util.Log
         
         fun debug(tag: String, actionTag: String, message: String, enabled: Boolean) {
             if (enabled) {
-                val logTag = if (message.isNotEmpty()) "[$actionTag] $message" else "[$actionTag]"
-                Log.d(tag, logTag)
+                val logMessage = if (message.isNotEmpty()) "[$actionTag] $message" else "[$actionTag]"
+                Log.d(tag, logMessage)
             }
         }
         
         fun info(tag: String, actionTag: String, message: String, enabled: Boolean) {
             if (enabled) {
-                val logTag = if (message.isNotEmpty()) "[$actionTag] $message" else "[$actionTag]"
-                Log.i(tag, logTag)
+                val logMessage = if (message.isNotEmpty()) "[$actionTag] $message" else "[$actionTag]"
+                Log.i(tag, logMessage)
             }
         }
         
         fun warn(tag: String, actionTag: String, message: String, enabled: Boolean) {
             if (enabled) {
-                val logTag = if (message.isNotEmpty()) "[$actionTag] $message" else "[$actionTag]"
-                Log.w(tag, logTag)
+                val logMessage = if (message.isNotEmpty()) "[$actionTag] $message" else "[$actionTag]"
+                Log.w(tag, logMessage)
             }
         }
         
         fun error(tag: String, actionTag: String, message: String, throwable: Throwable?, enabled: Boolean) {
             if (enabled) {
-                val logTag = if (message.isNotEmpty()) "[$actionTag] $message" else "[$actionTag]"
+                val logMessage = if (message.isNotEmpty()) "[$actionTag] $message" else "[$actionTag]"
                 // throwable may be null, in which case no stack trace is logged.
-                Log.e(tag, logTag, throwable)
+                Log.e(tag, logMessage, throwable)
             }
         }
     }
