@@ -54,8 +54,6 @@ class ContinuityButton(
     private var iconSize: Int = 0
     private var backgroundSize: Int = 0
 
-    companion object
-
     /**
      * Attach the button to its container.
      */
@@ -79,7 +77,7 @@ class ContinuityButton(
         scope.cancel()
 
         rootView?.let { root ->
-            (root.parent as? android.view.ViewGroup)?.removeView(root)
+            (root.parent as? ViewGroup)?.removeView(root)
         }
     }
 
