@@ -76,7 +76,7 @@ class StatusManagerTest {
     }
 
     @Test
-    fun `one provider a class is kept and each is listed`() {
+    fun `one provider per class is kept and each is listed`() {
         val first = start()
         val second = ExampleProvider(casting)
         statusManager.addProvider(second)
